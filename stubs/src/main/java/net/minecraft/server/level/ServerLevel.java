@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ServerLevel: the integrated server's world.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {}
