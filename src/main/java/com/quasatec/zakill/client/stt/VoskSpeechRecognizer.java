@@ -140,9 +140,9 @@ public final class VoskSpeechRecognizer implements AutoCloseable {
             cleanupAudio();
             ZaKillHudState.microphoneRunning = false;
             ZaKillHudState.modelReady = false;
-            // An "error" status is kept so the failure stays visible instead of being replaced by
-            // "stopped".
-            if (!"error".equals(ZaKillHudState.status)) {
+            // A failure status (error, model folder missing or invalid) is kept with its error, so
+            // the failure stays visible instead of being replaced by "stopped".
+            if (ZaKillHudState.lastError.isBlank()) {
                 ZaKillHudState.status = "stopped";
             }
         }
