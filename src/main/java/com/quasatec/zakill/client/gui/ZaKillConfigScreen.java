@@ -327,18 +327,18 @@ public final class ZaKillConfigScreen extends Screen {
         updateLoudCalibration();
         updateCalibrationButtonLabels();
         super.extractRenderState(g, mouseX, mouseY, delta);
-        drawCentered(g, this.title.getString(), this.width / 2, 12, 0xFFFFFF);
-        drawCentered(g, "슬라이더를 좌우로 드래그해서 조절합니다", this.width / 2, 25, 0xAAAAAA);
+        drawCentered(g, this.title.getString(), this.width / 2, 12, 0xFFFFFFFF);
+        drawCentered(g, "슬라이더를 좌우로 드래그해서 조절합니다", this.width / 2, 25, 0xFFAAAAAA);
         // The status line shows, in priority order: the measurement countdown, an unexpired
         // calibration message, then the live audio levels.
         if (loudCalibrationEndMs > 0L) {
             // Clamped so the countdown never shows a negative time.
             long remaining = Math.max(0L, loudCalibrationEndMs - System.currentTimeMillis());
-            drawCentered(g, String.format(Locale.ROOT, "측정 중... 크게 말하세요! %.1f초", remaining / 1000.0), this.width / 2, 38, 0xFFFF66);
+            drawCentered(g, String.format(Locale.ROOT, "측정 중... 크게 말하세요! %.1f초", remaining / 1000.0), this.width / 2, 38, 0xFFFFFF66);
         } else if (!calibrationMessage.isBlank() && System.currentTimeMillis() < calibrationMessageUntilMs) {
-            drawCentered(g, calibrationMessage, this.width / 2, 38, 0xFFFF66);
+            drawCentered(g, calibrationMessage, this.width / 2, 38, 0xFFFFFF66);
         } else {
-            drawCentered(g, String.format(Locale.ROOT, "현재 입력: RMS %.3f / 평균 %.3f / Peak %.3f", ZaKillHudState.audioRms, ZaKillHudState.audioRmsAverage, ZaKillHudState.audioPeak), this.width / 2, 38, 0xAAAAAA);
+            drawCentered(g, String.format(Locale.ROOT, "현재 입력: RMS %.3f / 평균 %.3f / Peak %.3f", ZaKillHudState.audioRms, ZaKillHudState.audioRmsAverage, ZaKillHudState.audioPeak), this.width / 2, 38, 0xFFAAAAAA);
         }
     }
 

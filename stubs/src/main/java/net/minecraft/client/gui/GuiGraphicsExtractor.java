@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: records each text drawn in a frame, in order.
+// Stand-in for Minecraft's GuiGraphicsExtractor: records each text drawn in a frame, in order. As in
+// the game, a colour whose alpha is 0 draws nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -10,6 +11,6 @@ public class GuiGraphicsExtractor {
     public final List<DrawnText> drawn = new ArrayList<>();
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawn.add(new DrawnText(text, x, y, color));
+        if ((color >>> 24) != 0) drawn.add(new DrawnText(text, x, y, color));
     }
 }
