@@ -428,6 +428,8 @@ public final class VoskSpeechRecognizer implements AutoCloseable {
     public void close() {
         running.set(false);
         cleanupAudio();
+        // The worker is waited for, so the recognizer and model are not freed while it still uses them.
+        try { if (worker != null && worker != Thread.currentThread()) worker.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         // The recognizer is closed before the model it was created from.
         try { if (recognizer != null) recognizer.close(); } catch (Throwable ignored) {}
         try { if (model != null) model.close(); } catch (Throwable ignored) {}
