@@ -8,8 +8,6 @@ import com.quasatec.zakill.client.hud.ZaKillHudState;
 
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
-import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,7 +23,9 @@ class LoadingAndSpeechStartTest {
         assertEquals("HARD", settings.get("difficulty").getAsString());
         assertEquals("SIMPLE", settings.get("hudMode").getAsString());
         assertEquals("자", settings.get("triggerWords").getAsString());
-        assertTrue(HudElementRegistry.isRegistered(Identifier.fromNamespaceAndPath("za_kill_vosk", "hud")));
+        ZaKillHudState.finalText = "자";
+        ZaKillHudState.finalTextUpdatedAtMs = System.currentTimeMillis();
+        assertEquals("자", game.launcher.frame().get(0).text());
 
         game.launcher.input("modmenu");
         game.launcher.input("click 1");

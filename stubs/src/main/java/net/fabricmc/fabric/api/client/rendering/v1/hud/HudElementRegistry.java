@@ -21,8 +21,4 @@ public final class HudElementRegistry {
     public static synchronized void extractAll(GuiGraphicsExtractor graphics, DeltaTracker tickCounter) {
         for (HudElement element : ELEMENTS.values()) element.extractRenderState(graphics, tickCounter);
     }
-
-    public static synchronized boolean isRegistered(Identifier id) {
-        return ELEMENTS.containsKey(id);
-    }
 }
