@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 4, 5, 11, 12 and 3 (invalid model) with real Vosk, the Korean model, and speech made by
+ * Jobs 4, 5, 11, 12 and 3 (invalid model, no microphone) with real Vosk, the Korean model, and speech made by
  * espeak-ng and sox fed through the ALSA microphone stand-in (stubs/asound.conf).
  */
 class VoiceTest {
@@ -89,5 +89,13 @@ class VoiceTest {
         ZaKillClient.getConfig().modelFolderName = "broken";
         game.launcher.joinWorld();
         assertTrue(hudShows(game, "Status: model folder invalid", 5000), seen.toString());
+        game.launcher.input("leave");
+
+        Files.delete(Path.of(System.getenv("MIC_RAW")));
+        ZaKillClient.getConfig().modelFolderName = "vosk-model-ko";
+        game.launcher.joinWorld();
+        assertTrue(hudShows(game, "Status: error", 20000), seen.toString());
+        // Java Sound still lists the format it saw before, so opening the line is what fails.
+        assertTrue(ZaKillHudState.lastError.contains("16000"), ZaKillHudState.lastError);
     }
 }
