@@ -191,9 +191,9 @@ public final class Launcher {
                     minecraft.setScreen(mods);
                     minecraft.setScreen(modMenuEntrypoints.get(0).getModConfigScreenFactory().create(mods));
                 }
-                case "click" -> ((Button) widgets().get(Integer.parseInt(rest.trim()))).onPress();
+                case "click" -> ((Button) widgets().get(Integer.parseInt(rest))).onPress();
                 case "drag" -> {
-                    String[] args = rest.trim().split("\\s+");
+                    String[] args = rest.split("\\s+");
                     ((AbstractSliderButton) widgets().get(Integer.parseInt(args[0]))).setValueFromMouse(Double.parseDouble(args[1]));
                 }
                 case "type" -> widgets().stream().filter(w -> w instanceof EditBox).map(w -> (EditBox) w)
