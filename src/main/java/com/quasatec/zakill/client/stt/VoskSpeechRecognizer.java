@@ -138,6 +138,11 @@ public final class VoskSpeechRecognizer implements AutoCloseable {
             // Clearing running lets start() launch a new worker after a failure or stop.
             running.set(false);
             cleanupAudio();
+            // The worker frees its own recognizer and model, so a later start() does not leak them.
+            try { if (recognizer != null) recognizer.close(); } catch (Throwable ignored) {}
+            try { if (model != null) model.close(); } catch (Throwable ignored) {}
+            recognizer = null;
+            model = null;
             ZaKillHudState.microphoneRunning = false;
             ZaKillHudState.modelReady = false;
             // A failure status (error, model folder missing or invalid) is kept with its error, so
