@@ -78,11 +78,11 @@ public final class ZaKillConfigScreen extends Screen {
         addRenderableWidget(triggerWordsField);
         y += gap;
 
-        addRenderableWidget(Button.builder(Text("소리 시야: " + onOff(config.soundVisionEnabled)), b -> {
+        addRenderableWidget(Button.builder(literal("소리 시야: " + onOff(config.soundVisionEnabled)), b -> {
             saveTextFieldsToConfig();
             config.soundVisionEnabled = !config.soundVisionEnabled;
             ZaKillClient.saveAndApplyConfig();
-            b.setMessage(Text("소리 시야: " + onOff(config.soundVisionEnabled)));
+            b.setMessage(literal("소리 시야: " + onOff(config.soundVisionEnabled)));
         }).bounds(x, y, w, h).build());
         y += gap;
 
@@ -108,7 +108,7 @@ public final class ZaKillConfigScreen extends Screen {
         addRenderableWidget(loudThresholdSlider);
         y += gap;
 
-        silenceCalibrationButton = Button.builder(Text("현재 소음을 무음 기준으로 저장"), b -> {
+        silenceCalibrationButton = Button.builder(literal("현재 소음을 무음 기준으로 저장"), b -> {
             saveTextFieldsToConfig();
             // Prefers the running average when it is positive, otherwise uses the instant RMS.
             double measured = ZaKillHudState.audioRmsAverage > 0.0 ? ZaKillHudState.audioRmsAverage : ZaKillHudState.audioRms;
@@ -117,7 +117,7 @@ public final class ZaKillConfigScreen extends Screen {
             if (loudThresholdSlider != null) loudThresholdSlider.setCurrentValue(config.loudThreshold);
             ZaKillClient.saveAndApplyConfig();
             setCalibrationMessage(result);
-            b.setMessage(Text(shortStatus(result)));
+            b.setMessage(literal(shortStatus(result)));
             // The result label stays for 3.5 s, then updateCalibrationButtonLabels restores the
             // default text.
             silenceCalibrationButtonResetMs = System.currentTimeMillis() + 3500L;
@@ -125,7 +125,7 @@ public final class ZaKillConfigScreen extends Screen {
         addRenderableWidget(silenceCalibrationButton);
         y += gap;
 
-        loudCalibrationButton = Button.builder(Text("현재 목소리를 큰 소리 기준으로 측정"), this::startLoudCalibration).bounds(x, y, w, h).build();
+        loudCalibrationButton = Button.builder(literal("현재 목소리를 큰 소리 기준으로 측정"), this::startLoudCalibration).bounds(x, y, w, h).build();
         addRenderableWidget(loudCalibrationButton);
         y += gap;
 
@@ -170,7 +170,7 @@ public final class ZaKillConfigScreen extends Screen {
         // This 1.2 s message is hidden by the countdown while measuring. It only shows briefly if
         // the window ends before it expires.
         setCalibrationMessage("측정 중... 크게 말하세요!", 1200L);
-        button.setMessage(Text("측정 중... 크게 말하세요!"));
+        button.setMessage(literal("측정 중... 크게 말하세요!"));
     }
 
     /**
@@ -198,7 +198,7 @@ public final class ZaKillConfigScreen extends Screen {
         // take effect.
         loudCalibrationEndMs = 0L;
         if (loudCalibrationButton != null) {
-            loudCalibrationButton.setMessage(Text(shortStatus(result)));
+            loudCalibrationButton.setMessage(literal(shortStatus(result)));
             loudCalibrationButtonResetMs = System.currentTimeMillis() + 3500L;
         }
     }
@@ -206,13 +206,13 @@ public final class ZaKillConfigScreen extends Screen {
     private void updateCalibrationButtonLabels() {
         long now = System.currentTimeMillis();
         if (silenceCalibrationButton != null && silenceCalibrationButtonResetMs > 0L && now >= silenceCalibrationButtonResetMs) {
-            silenceCalibrationButton.setMessage(Text("현재 소음을 무음 기준으로 저장"));
+            silenceCalibrationButton.setMessage(literal("현재 소음을 무음 기준으로 저장"));
             silenceCalibrationButtonResetMs = 0L;
         }
         // The loud label is not restored while a measurement is running, so the in-progress text
         // stays visible.
         if (loudCalibrationButton != null && loudCalibrationButtonResetMs > 0L && now >= loudCalibrationButtonResetMs && loudCalibrationEndMs <= 0L) {
-            loudCalibrationButton.setMessage(Text("현재 목소리를 큰 소리 기준으로 측정"));
+            loudCalibrationButton.setMessage(literal("현재 목소리를 큰 소리 기준으로 측정"));
             loudCalibrationButtonResetMs = 0L;
         }
     }
@@ -304,7 +304,7 @@ public final class ZaKillConfigScreen extends Screen {
         };
     }
 
-    private static Component Text(String text) { return Component.literal(text); }
+    private static Component literal(String text) { return Component.literal(text); }
 
     /**
      * Order matters: a message that matches an earlier phrase never reaches a later check.
