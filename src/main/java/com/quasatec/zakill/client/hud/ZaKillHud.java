@@ -1,5 +1,6 @@
 package com.quasatec.zakill.client.hud;
 
+import com.quasatec.zakill.ZaKillMod;
 import com.quasatec.zakill.client.ZaKillClient;
 import com.quasatec.zakill.client.vision.SoundVisionFogController;
 
@@ -22,7 +23,7 @@ public final class ZaKillHud {
         // Added last, so it draws after the HUD elements registered before it and appears on top
         // of them.
         HudElementRegistry.addLast(
-                Identifier.fromNamespaceAndPath("za_kill_vosk", "hud"),
+                Identifier.fromNamespaceAndPath(ZaKillMod.MOD_ID, "hud"),
                 (guiGraphics, tickCounter) -> render(guiGraphics)
         );
     }
